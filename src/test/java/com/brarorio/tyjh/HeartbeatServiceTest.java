@@ -1,0 +1,111 @@
+package com.brarorio.tyjh;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.ActivityManager;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
+
+/**
+ * Every start leaves a loop thread running for the rest of the JVM, and all of them send the one
+ * static message: each test looks only for the messages and broadcasts that it alone can cause.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class HeartbeatServiceTest {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    private void start(String url) {
+        Intent intent = new Intent(app, HeartbeatService.class).putExtra("url", url);
+        Robolectric.buildService(HeartbeatService.class, intent).create().startCommand(0, 1);
+    }
+
+    private SharedPreferences settings() {
+        return app.getSharedPreferences("settings.data", Context.MODE_PRIVATE);
+    }
+
+    private static boolean sent(String message) {
+        return ShadowLog.getLogsForTag("Unity").stream()
+                .anyMatch(item -> item.msg.equals("SdkMessager HeartbeatService " + message));
+    }
+
+    private static boolean waitFor(BooleanSupplier condition, long millis) throws InterruptedException {
+        long end = System.currentTimeMillis() + millis;
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
+            Thread.sleep(50);
+        }
+        return condition.getAsBoolean();
+    }
+
+    private void putOnTop(String packageName) {
+        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+        task.topActivity = new ComponentName(packageName, packageName + ".Main");
+        shadowOf(app.getSystemService(ActivityManager.class)).setTasks(List.of(task));
+    }
+
+    private List<Intent> broadcasts() {
+        return shadowOf(app).getBroadcastIntents();
+    }
+
+    @Test
+    public void startKeepsUrlAndSendsIt() throws InterruptedException {
+        start("ping-keep");
+
+        assertEquals("ping-keep", settings().getString("KEY_REST_MSG", null));
+        assertTrue(waitFor(() -> sent("ping-keep"), 3000));
+    }
+
+    @Test
+    public void storedMessageWinsOverUrl() throws InterruptedException {
+        settings().edit().putString("KEY_REST_MSG", "stored-first").commit();
+        start("ping-later");
+
+        assertEquals("stored-first", settings().getString("KEY_REST_MSG", null));
+        assertTrue(waitFor(() -> sent("stored-first"), 3000));
+        assertFalse(sent("ping-later"));
+    }
+
+    @Test
+    public void emptyMessageSendsNothing() throws InterruptedException {
+        start("");
+
+        assertFalse(waitFor(() -> sent(""), 1000));
+    }
+
+    /** Older services' first offline checks all fall in the first wait, so the second counts this one's alone. */
+    @Test
+    public void offlineNoticeOnlyWithThisPackageOnTop() throws InterruptedException {
+        putOnTop("com.other.app");
+        start("ping-other");
+        Thread.sleep(19_500);
+        assertEquals(List.of(), broadcasts());
+
+        putOnTop("com.brarorio.tyjh");
+        long started = System.currentTimeMillis();
+        start("ping-offline");
+        assertTrue(waitFor(() -> !broadcasts().isEmpty(), 20_000));
+        assertTrue("sent before the second beat", System.currentTimeMillis() - started > 9_000);
+        Thread.sleep(500);
+
+        List<Intent> broadcasts = broadcasts();
+        assertEquals(1, broadcasts.size());
+        assertEquals("com.brarorio.tyjh", broadcasts.get(0).getAction());
+        assertTrue(broadcasts.get(0).getBooleanExtra("msg", false));
+    }
+}
