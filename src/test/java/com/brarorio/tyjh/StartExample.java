@@ -52,7 +52,8 @@ public class StartExample {
         Intent heartbeat = new Intent(app, HeartbeatService.class).putExtra("url", System.getProperty("url"));
         Robolectric.buildService(HeartbeatService.class, heartbeat).create().startCommand(0, 1);
         Thread.sleep(Integer.getInteger("beats", 3) * 6000L - 3000);
-        for (Intent broadcast : shadowOf(app).getBroadcastIntents()) {
+        List<Intent> broadcasts = shadowOf(app).getBroadcastIntents();
+        for (Intent broadcast : broadcasts) {
             Bundle extras = broadcast.getExtras();
             StringBuilder line = new StringBuilder("broadcast: " + broadcast.getAction());
             for (String key : extras == null ? List.<String>of() : extras.keySet()) {
@@ -60,6 +61,6 @@ public class StartExample {
             }
             System.out.println(line);
         }
-        System.out.println("broadcasts: " + shadowOf(app).getBroadcastIntents().size());
+        System.out.println("broadcasts: " + broadcasts.size());
     }
 }
