@@ -100,7 +100,7 @@ public class HeartbeatServiceTest {
         long started = System.currentTimeMillis();
         start("ping-offline");
         assertTrue(waitFor(() -> !broadcasts().isEmpty(), 20_000));
-        assertTrue("sent before the second beat", System.currentTimeMillis() - started > 9_000);
+        assertTrue("broadcast before the sends passed 1", System.currentTimeMillis() - started > 9_000);
         Thread.sleep(500);
 
         List<Intent> broadcasts = broadcasts();
