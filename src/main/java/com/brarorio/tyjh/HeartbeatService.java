@@ -102,9 +102,9 @@ public class HeartbeatService extends Service implements Runnable {
 
 		// Each onStart starts another loop thread. All of them share count and the static
 		// mRestMsg.
+		count = 0;
 		mThread = new Thread(this);
 		mThread.start();
-		count = 0;
 		super.onStart(intent, startid);
 	}
 
