@@ -99,7 +99,7 @@ public class HeartbeatServiceTest {
         putOnTop("com.brarorio.tyjh");
         long started = System.currentTimeMillis();
         start("ping-offline");
-        assertTrue(waitFor(() -> !broadcasts().isEmpty(), 20_000));
+        assertTrue("no broadcast before the fourth beat", waitFor(() -> !broadcasts().isEmpty(), 15_000));
         assertTrue("broadcast before the sends passed 1", System.currentTimeMillis() - started > 9_000);
         Thread.sleep(500);
 
