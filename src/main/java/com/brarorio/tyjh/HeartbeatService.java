@@ -65,6 +65,7 @@ public class HeartbeatService extends Service implements Runnable {
 				Thread.sleep(1000 * 6);
 			} catch (InterruptedException e) {
 				e.printStackTrace();
+				return;
 			}
 		}
 	}
@@ -83,6 +84,9 @@ public class HeartbeatService extends Service implements Runnable {
 
 	@Override
 	public void onDestroy() {
+		if (mThread != null) {
+			mThread.interrupt();
+		}
 		super.onDestroy();
 	}
 
@@ -100,11 +104,12 @@ public class HeartbeatService extends Service implements Runnable {
 
 		setRestMsg(mRestMsg);
 
-		// Each onStart starts another loop thread. All of them share count and the static
-		// mRestMsg.
+		// The first onStart starts the loop thread; a later one only resets count. onDestroy stops it.
 		count = 0;
-		mThread = new Thread(this);
-		mThread.start();
+		if (mThread == null) {
+			mThread = new Thread(this);
+			mThread.start();
+		}
 		super.onStart(intent, startid);
 	}
 

@@ -12,28 +12,35 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLog;
 
-/**
- * Every start leaves a loop thread running for the rest of the JVM, and all of them send the one
- * static message: each test looks only for the messages and broadcasts that it alone can cause.
- */
+/** All services send the one static message, so each test destroys the services that it started. */
 @RunWith(RobolectricTestRunner.class)
 public class HeartbeatServiceTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
+    private final List<ServiceController<HeartbeatService>> services = new ArrayList<>();
 
-    private void start(String url) {
+    private ServiceController<HeartbeatService> start(String url) {
         Intent intent = new Intent(app, HeartbeatService.class).putExtra("url", url);
-        Robolectric.buildService(HeartbeatService.class, intent).create().startCommand(0, 1);
+        services.add(Robolectric.buildService(HeartbeatService.class, intent).create().startCommand(0, 1));
+        return services.get(services.size() - 1);
+    }
+
+    @After
+    public void destroyServices() {
+        services.forEach(ServiceController::destroy);
     }
 
     private SharedPreferences settings() {
@@ -43,6 +50,11 @@ public class HeartbeatServiceTest {
     private static boolean sent(String message) {
         return ShadowLog.getLogsForTag("Unity").stream()
                 .anyMatch(item -> item.msg.equals("SdkMessager HeartbeatService " + message));
+    }
+
+    private static long sends(String message) {
+        return ShadowLog.getLogsForTag("Unity").stream()
+                .filter(item -> item.msg.equals("SdkMessager HeartbeatService " + message)).count();
     }
 
     private static boolean waitFor(BooleanSupplier condition, long millis) throws InterruptedException {
@@ -86,6 +98,17 @@ public class HeartbeatServiceTest {
         start("");
 
         assertFalse(waitFor(() -> sent(""), 1000));
+    }
+
+    @Test
+    public void secondStartKeepsOneLoopThatStopsOnDestroy() throws InterruptedException {
+        ServiceController<HeartbeatService> service = start("ping-once").startCommand(0, 2);
+        Thread.sleep(1000);
+        assertEquals(1, sends("ping-once"));
+
+        service.destroy();
+        Thread.sleep(6500);
+        assertEquals(1, sends("ping-once"));
     }
 
     /** Older services' first offline checks all fall in the first wait, so the second counts this one's alone. */
