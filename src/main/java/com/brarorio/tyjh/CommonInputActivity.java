@@ -117,13 +117,14 @@ public class CommonInputActivity extends Activity {
                 {
                     Toast.makeText(CommonInputActivity.this, "输入为空，请重新输入。", Toast.LENGTH_LONG).show();
                 }
-                else if (isSpecialChar(str) && "".equals(str))
+                else if (isSpecialChar(str) || "".equals(str))
                 {
                     Toast.makeText(CommonInputActivity.this, "输入为空，请重新输入。", Toast.LENGTH_LONG).show();
                 }
                 else
                 {
-                    // Only a confirmed, non-empty entry reaches the Unity object "SdkMessager".
+                    // Only a confirmed, non-empty entry with no special character reaches the Unity
+                    // object "SdkMessager".
                     // Cancelling sends Unity nothing and only sets RESULT_CANCELED.
                     UnityPlayer.UnitySendMessage("SdkMessager", "CommonInputResult", str);
                     setResult(Activity.RESULT_OK);
