@@ -34,8 +34,10 @@ public class HeartbeatServiceTest {
 
     private ServiceController<HeartbeatService> start(String url) {
         Intent intent = new Intent(app, HeartbeatService.class).putExtra("url", url);
-        services.add(Robolectric.buildService(HeartbeatService.class, intent).create().startCommand(0, 1));
-        return services.get(services.size() - 1);
+        ServiceController<HeartbeatService> service =
+                Robolectric.buildService(HeartbeatService.class, intent).create().startCommand(0, 1);
+        services.add(service);
+        return service;
     }
 
     @After
@@ -47,14 +49,13 @@ public class HeartbeatServiceTest {
         return app.getSharedPreferences("settings.data", Context.MODE_PRIVATE);
     }
 
-    private static boolean sent(String message) {
-        return ShadowLog.getLogsForTag("Unity").stream()
-                .anyMatch(item -> item.msg.equals("SdkMessager HeartbeatService " + message));
-    }
-
     private static long sends(String message) {
         return ShadowLog.getLogsForTag("Unity").stream()
                 .filter(item -> item.msg.equals("SdkMessager HeartbeatService " + message)).count();
+    }
+
+    private static boolean sent(String message) {
+        return sends(message) > 0;
     }
 
     private static boolean waitFor(BooleanSupplier condition, long millis) throws InterruptedException {
