@@ -127,14 +127,14 @@ public class HeartbeatService extends Service implements Runnable {
 		 *
 		 * String name：指定的文件名称 int mode：指定文件的操作
 		 */
-		SharedPreferences preferences = getSharedPreferences("settings.data", 0);
+		SharedPreferences preferences = getSharedPreferences("settings.data", MODE_PRIVATE);
 
 		Log.i("@qi", "getRestMsg() " + preferences.getString(KEY_REST_MSG, ""));
 		return preferences.getString(KEY_REST_MSG, "");
 	}
 
 	public void setRestMsg(String url) {
-		SharedPreferences preferences = getSharedPreferences("settings.data", 0);
+		SharedPreferences preferences = getSharedPreferences("settings.data", MODE_PRIVATE);
 		Editor edit = preferences.edit();
 		edit.putString(KEY_REST_MSG, url);
 		// commit writes synchronously on the calling thread.
