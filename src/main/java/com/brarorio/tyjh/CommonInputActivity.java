@@ -111,7 +111,7 @@ public class CommonInputActivity extends Activity {
         btn1.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View view) {
                 String str = edittext.getText().toString();
                 if (TextUtils.isEmpty(str))
                 {
@@ -136,7 +136,7 @@ public class CommonInputActivity extends Activity {
         btn2.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View view) {
                     setResult(Activity.RESULT_CANCELED);
                     finish();
             }
